@@ -1,0 +1,27 @@
+package com.mivivik.bosemmstaging.Receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mivivik.bosemmstaging.Activities.BarcodeScanActivity;
+
+public class sideloadReceiver extends BroadcastReceiver {
+    private static final String TAG1 = "sideload";
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        boolean hasIt = intent.hasExtra("sideload");
+
+        String str = intent.getStringExtra("sideload");
+        Log.i(TAG1, "onReceive:  val" + hasIt);
+        Toast.makeText(context,"recieved in sideload",Toast.LENGTH_SHORT).show();
+
+        Intent i = new Intent(context,BarcodeScanActivity.class);
+        i.putExtra("sideload ",str);
+        context.startActivity(i);
+
+    }
+}
