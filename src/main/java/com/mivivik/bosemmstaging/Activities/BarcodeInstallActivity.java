@@ -221,7 +221,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
-                            });
+                            }).create();
             alertDialog.show();
         } else if (IsInstallrequired()) {
 

@@ -169,9 +169,9 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             }
         });
         barcodeScannerView = initializeContent();
-        capture = new CaptureManager(this, barcodeScannerView, handler);
+        capture = new CaptureManager(this, barcodeScannerView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.decode(callback);
+        barcodeScannerView.decodeSingle(callback);
     }
 
     private void checkAlreadyEnrolled() {
@@ -252,7 +252,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         if (s == null) {
             setMessage("Invalid Barcode please scan again", false);
             barcodeScannerView.resume();
-            capture.decode(callback);
+            barcodeScannerView.decodeSingle(callback);
             return;
         }
         JSONObject jsonObject;

@@ -69,7 +69,7 @@ public class NfcBarcodeReaderFragment extends Fragment {
                     mCallback.onbarcodeScanned(decryptString(result.toString()));
 
                     barcodeScannerView.resume();
-                    capture.decode(callback);
+                    barcodeScannerView.decodeSingle(callback);
                 }
             });
 
@@ -203,10 +203,10 @@ public class NfcBarcodeReaderFragment extends Fragment {
 
         barcodeScannerView =(DecoratedBarcodeView)view.findViewById(R.id.zxing_barcode_scanner);
 
-        capture=new CaptureManager(getActivity(), barcodeScannerView,handler);
+        capture=new CaptureManager(getActivity(), barcodeScannerView);
         capture.initializeFromIntent(getActivity().getIntent(), savedInstanceState);
 
-        capture.decode(callback);
+        barcodeScannerView.decodeSingle(callback);
         return view;
 
     }

@@ -170,7 +170,7 @@ public class NfcQRcodeFragment extends Fragment {
                                      setmessage("Invalid barcode/QRcode please scan it again", false);
                                      // Resume scanning
                                      barcodeScannerView.resume();
-                                     capture.decode(callback);
+                                     barcodeScannerView.decodeSingle(callback);
                                  } else {
                                      ProcessURl(result.toString());
                                  }
@@ -407,9 +407,9 @@ public class NfcQRcodeFragment extends Fragment {
             }
         });
 
-        capture = new CaptureManager(getActivity(), barcodeScannerView, handler);
+        capture = new CaptureManager(getActivity(), barcodeScannerView);
         capture.initializeFromIntent(getActivity().getIntent(), savedInstanceState);
-        capture.decode(callback);
+        barcodeScannerView.decodeSingle(callback);
 
         HttpAgentUrl = getArguments().getString("httpurl");
         setmessage("Downloading please Wait....",true);
