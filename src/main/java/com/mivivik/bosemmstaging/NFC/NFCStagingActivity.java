@@ -172,6 +172,9 @@ public class NFCStagingActivity extends AppCompatActivity implements NfcBarcodeR
         Toast.makeText(this, "wifi:"+wifiConfiguration.SSID+"  sec:"+getSecurityType(wifiConfiguration)+" pass:"+pass,Toast.LENGTH_SHORT).show();
 
         NfcQRcodeFragment fragment=new NfcQRcodeFragment();
+        Bundle bundle=new Bundle();
+        bundle.putString("httpurl",details.getPayLoad().getAgentPackagePayload().getAccessPath());
+        fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentone,fragment).commit();
 
     }

@@ -1,9 +1,12 @@
 package com.mivivik.bosemmstaging.Receivers;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -31,6 +34,11 @@ public class gmsUpgradeReceiver extends BroadcastReceiver {
                 notificationBuilder.setContentText("google play services updated successfully.Click to proceed with BOS EMM Staging");
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    context.getSystemService(NotificationManager.class).createNotificationChannel(
+                            new NotificationChannel(CHANNEL_IDD, "Staging", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                notificationManager.notify(NOTIFICATION_IDD, notificationBuilder.build());
             }
 
     }

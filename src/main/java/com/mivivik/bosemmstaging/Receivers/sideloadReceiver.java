@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mivivik.bosemmstaging.Activities.BarcodeScanActivity;
+import com.mivivik.bosemmstaging.MainActivity;
 
 public class sideloadReceiver extends BroadcastReceiver {
     private static final String TAG1 = "sideload";
@@ -19,8 +19,9 @@ public class sideloadReceiver extends BroadcastReceiver {
         Log.i(TAG1, "onReceive:  val" + hasIt);
         Toast.makeText(context,"recieved in sideload",Toast.LENGTH_SHORT).show();
 
-        Intent i = new Intent(context,BarcodeScanActivity.class);
-        i.putExtra("sideload ",str);
+        Intent i = new Intent(context,MainActivity.class);
+        i.putExtra("sideload",str);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
 
     }
