@@ -69,20 +69,37 @@ public class Start {
         register("barcode", new BarcodeManager(context, new BarcodeManagerService(context)));
     }
 
-    @SuppressWarnings("unchecked")
+    /** Takes them away again: Robolectric's reset between runs knows only the platform's own. */
+    public static void unregisterDeviceServices() throws Exception {
+        fetchers().remove("blue_extended_policy");
+        fetchers().remove("barcode");
+    }
+
     private static void register(String name, Object service) throws Exception {
-        Class<?> registry = Class.forName("android.app.SystemServiceRegistry");
         Class<?> fetcher = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
-        Field field = registry.getDeclaredField("SYSTEM_SERVICE_FETCHERS");
-        field.setAccessible(true);
-        ((Map<String, Object>) field.get(null)).put(name, Proxy.newProxyInstance(
+        fetchers().put(name, Proxy.newProxyInstance(
                 fetcher.getClassLoader(), new Class<?>[] {fetcher}, (proxy, method, args) -> service));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> fetchers() throws Exception {
+        Field field = Class.forName("android.app.SystemServiceRegistry").getDeclaredField("SYSTEM_SERVICE_FETCHERS");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(null);
     }
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         registerDeviceServices(app);
+        try {
+            start(app);
+        } finally {
+            unregisterDeviceServices();
+        }
+    }
+
+    private void start(Application app) throws Exception {
         String name = sArgs.length > 0 ? sArgs[0] : "ModeSelectionActivity";
         Class<?> component = findComponent(name);
         Intent intent = new Intent(app, component);
