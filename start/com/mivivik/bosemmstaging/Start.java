@@ -52,10 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static String[] sArgs = new String[0];
+    /** The arguments, handed through a property: the test runs in Robolectric's own class loader. */
+    private static String[] sArgs = System.getProperty("start.args", "").isEmpty()
+            ? new String[0] : System.getProperty("start.args").split("\n");
 
     public static void main(String[] args) {
-        sArgs = args;
+        System.setProperty("start.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
