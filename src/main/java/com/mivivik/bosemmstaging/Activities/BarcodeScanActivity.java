@@ -607,6 +607,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
                     package_name = strings[0].getPayLoad().getAgentPackagePayload().getName();
                     package_path = strings[0].getPayLoad().getAgentPackagePayload().getAccessPath();
                 }
+                local = new File(local.getParentFile(), package_name);
                 if (!isInDownloadsDirectory(strings[0].getPayLoad().getAgentPackagePayload().getName())
                         || !isInDownloadsDirectory(package_name)) {
                     return "ERROR";

@@ -19,6 +19,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             Toast.makeText(context, "Staging app update available.please Install..", Toast.LENGTH_LONG).show();
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.parse(localFile), "application/vnd.android.package-archive");
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(install);
         }else {
             Intent i = new Intent(context, BarcodeInstallActivity.class);
