@@ -1,0 +1,128 @@
+package com.mivivik.bosemmstaging;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.mivivik.bosemmstaging.NFC.NFCAddWifiFragment;
+import com.mivivik.bosemmstaging.NFC.NFCReadyFragment;
+import com.mivivik.bosemmstaging.NFC.NFCStagingActivity;
+import com.mivivik.bosemmstaging.NFC.NfcQRcodeFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.util.Properties;
+
+import static com.mivivik.bosemmstaging.StagingCodes.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NfcProvisioningTest {
+
+    private static final String KEY = "YOUR_AES_KEY_16B";
+    private static final String AGENT_CHECK = "{\"url\":\"http://localhost/agent.apk\",\"checksum\":\"abc\"}";
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StagingCodes.agentServer(new byte[0]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static NFCStagingActivity start(int choice) {
+        return Robolectric.buildActivity(NFCStagingActivity.class,
+                new Intent().putExtra("Activity", choice)).setup().get();
+    }
+
+    private static Object shown(NFCStagingActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentone);
+    }
+
+    @Test
+    public void productCodeWithoutWifiTakesAChosenNetworkIntoTheNfcProvisioningMessage() throws Exception {
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"Office\"";
+        network.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).addNetwork(network);
+        NFCStagingActivity activity = start(0);
+        String code = StagingCodes.json(StagingCodes.url(server, "/missing.apk"), null)
+                .replace("\"networkPayLoad\":\"" + StagingCodes.NETWORK + "\",", "");
+        ((EditText) activity.findViewById(R.id.editTextbarcode)).setText(StagingCodes.encrypt(code, KEY));
+        assertTrue(shown(activity) instanceof NFCAddWifiFragment);
+
+        ((EditText) activity.findViewById(R.id.editTextpass)).setText("office-pw");
+        activity.findViewById(R.id.buttonproceed).performClick();
+        assertTrue(shown(activity) instanceof NfcQRcodeFragment);
+        TextView message = activity.findViewById(R.id.tvmessage);
+        await(() -> message.getText().toString().equals("BOS EMM Agent Downloaded Failed :Try again!!"));
+
+        activity.onQRcodeScanned(AGENT_CHECK);
+        NdefMessage ndef = ((NFCReadyFragment) shown(activity)).createNdefMessage(null);
+        assertEquals("application/com.android.managedprovisioning", ndef.getRecords()[0].toMimeType());
+        Properties values = new Properties();
+        values.load(new ByteArrayInputStream(ndef.getRecords()[0].getPayload()));
+        assertEquals("\"Office\"", values.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_SSID));
+        assertEquals("office-pw", values.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_PASSWORD));
+        assertEquals("WPA", values.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_SECURITY_TYPE));
+        assertEquals("abc", values.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_SIGNATURE_CHECKSUM));
+        Properties extras = new Properties();
+        extras.load(new StringReader(values.getProperty(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)));
+        assertEquals("localhost", extras.getProperty("server"));
+        assertEquals("7", extras.getProperty("productId"));
+    }
+
+    @Test
+    public void scannedProductCodeLeadsToAProvisioningQrCode() throws Exception {
+        NFCStagingActivity activity = start(1);
+        String code = StagingCodes.json(StagingCodes.url(server, "/missing.apk"), null);
+        StagingCodes.decoded(((DecoratedBarcodeView) activity.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView(),
+                StagingCodes.encrypt(code, KEY));
+        await(() -> shown(activity) instanceof NfcQRcodeFragment);
+
+        activity.onQRcodeScanned(AGENT_CHECK);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        QRCodeStagging qr = Robolectric.buildActivity(QRCodeStagging.class, started).setup().get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+
+        JSONObject provisioning = new JSONObject(text);
+        assertEquals("Staging", provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_SSID));
+        assertEquals("http://localhost/agent.apk",
+                provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION));
+        assertEquals("admin", provisioning.getJSONObject(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)
+                .getString("username"));
+    }
+}
