@@ -13,6 +13,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.mivivik.bosemmstaging.Activities.BarcodeInstallActivity;
 import com.mivivik.bosemmstaging.Activities.BarcodeScanActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.veldazo.barcode.BarcodeManager;
 import com.veldazo.barcode.driver.UsbSerialProber;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class BarcodeStagingTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
+        ((BarcodeManager) RuntimeEnvironment.getApplication().getSystemService("barcode")).barcodeClose();
         Start.unregisterDeviceServices();
     }
 
