@@ -108,6 +108,11 @@ public class NfcProvisioningTest {
         StagingCodes.decoded(((DecoratedBarcodeView) activity.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView(),
                 StagingCodes.encrypt(code, KEY));
         await(() -> shown(activity) instanceof NfcQRcodeFragment);
+        TextView message = activity.findViewById(R.id.tvmessage);
+        await(() -> message.getText().toString().equals("BOS EMM Agent Downloaded Failed :Try again!!"));
+        StagingCodes.decoded(((DecoratedBarcodeView) activity.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView(),
+                "not a link");
+        await(() -> message.getText().toString().equals("Invalid barcode/QRcode please scan it again"));
 
         activity.onQRcodeScanned(AGENT_CHECK);
         Intent started = shadowOf(activity).getNextStartedActivity();
