@@ -9,6 +9,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
@@ -82,8 +83,20 @@ public class AgentHandOverTest {
             shadowOf(app.getSystemService(DevicePolicyManager.class))
                     .setActiveAdmin(new ComponentName(AGENT, AGENT + ".services.AgentDeviceAdminReceiver"));
         }
-        app.getSharedPreferences("preference", 0).edit()
-                .putString("saved_string", StagingCodes.json("http://localhost/agent.apk", null)).commit();
+        saveCode();
+    }
+
+    private static void saveCode() {
+        prefs().edit().putString("saved_string", StagingCodes.json("http://localhost/agent.apk", null)).commit();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0);
+    }
+
+    private void packageAdded(String packageName) {
+        new installCompleteReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
     private BlueExtendedPolicyManager policy() {
@@ -116,34 +129,31 @@ public class AgentHandOverTest {
 
         Robolectric.buildActivity(MainActivity.class, started).setup();
         await(StagingCodes::wifiConfigured);
-        assertEquals(json, app.getSharedPreferences("preference", 0).getString("saved_string", null));
-        assertTrue(app.getSharedPreferences("preference", 0).getBoolean("agent_installed_by_staging", false));
+        assertEquals(json, prefs().getString("saved_string", null));
+        assertTrue(prefs().getBoolean("agent_installed_by_staging", false));
     }
 
     @Test
     public void installedAgentIsLaunchedWithTheSavedCodeAndItsPermissionsGranted() throws Exception {
         installAgent(true);
-        app.getSharedPreferences("preference", 0).edit().putBoolean("agent_installed_by_staging", true).commit();
-        new installCompleteReceiver().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AGENT)));
+        prefs().edit().putBoolean("agent_installed_by_staging", true).commit();
+        packageAdded(AGENT);
 
         assertStagingExtras(awaitStarted());
         assertEquals("starting agent ", ShadowToast.getTextOfLatestToast());
         assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED,
                 policy().getBBPermissionGrantState(AGENT, Manifest.permission.ACCESS_NOTIFICATION_POLICY));
-        assertFalse(app.getSharedPreferences("preference", 0).getBoolean("agent_installed_by_staging", true));
+        assertFalse(prefs().getBoolean("agent_installed_by_staging", true));
     }
 
     @Test
     public void enrolledAgentIsOnlyOpenedAndOtherPackagesAreIgnored() throws Exception {
         installAgent(true);
-        app.getSharedPreferences("preference", 0).edit().putBoolean("agent_enrolled", true).commit();
-        new installCompleteReceiver().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        prefs().edit().putBoolean("agent_enrolled", true).commit();
+        packageAdded("com.example.other");
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        new installCompleteReceiver().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AGENT)));
+        packageAdded(AGENT);
         Intent agent = shadowOf(app).getNextStartedActivity();
         assertEquals(AGENT, agent.getComponent().getPackageName());
         assertFalse(agent.hasExtra("server"));
@@ -163,8 +173,7 @@ public class AgentHandOverTest {
 
     @Test
     public void installScreenOpensTheDownloadedAgentWhenNoneIsInstalled() throws Exception {
-        app.getSharedPreferences("preference", 0).edit()
-                .putString("saved_string", StagingCodes.json("http://localhost/agent.apk", null)).commit();
+        saveCode();
         java.io.File apk = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "agent.apk");
         apk.getParentFile().mkdirs();
@@ -174,7 +183,7 @@ public class AgentHandOverTest {
         Intent install = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
-        assertTrue(app.getSharedPreferences("preference", 0).getBoolean("agent_installed_by_staging", false));
+        assertTrue(prefs().getBoolean("agent_installed_by_staging", false));
     }
 
     @Test
