@@ -36,6 +36,7 @@ public class BarcodeManagerService extends IBarcodeManagerService.Stub {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IBarcodeListener mListener;
     private SerialInputOutputManager mIo;
+    private Thread mIoThread;
     private boolean mTriggerMode;
 
     public BarcodeManagerService(Context context) {
@@ -62,14 +63,24 @@ public class BarcodeManagerService extends IBarcodeManagerService.Stub {
             return -1;
         }
         mIo = new SerialInputOutputManager(mContext, port, mListener, mHandler);
-        new Thread(mIo).start();
+        mIoThread = new Thread(mIo);
+        mIoThread.start();
         return 0;
     }
 
     @Override
     public int barcodeClose() {
         if (mIo != null) {
-            mIo.stop();
+            // stop() only acts on a running loop and ends it after the read in progress, so it is
+            // repeated until the loop has ended and the port is free.
+            try {
+                do {
+                    mIo.stop();
+                    mIoThread.join(300);
+                } while (mIoThread.isAlive());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return 0;
     }
