@@ -4,8 +4,8 @@
  *   --action A   --data URI   --es KEY TEXT   --ei KEY NUMBER   --ez KEY true|false
  *   --model M (Build.MODEL, e.g. CK100)   --admin (staging device admin active)   --wait SECONDS
  * The device's "blue_extended_policy" and "barcode" services are the stand-ins under stubs/,
- * registered under those names. It prints the texts the screen shows and what the run started,
- * posted or toasted.
+ * registered under those names, and ro.build.date.utc is the time of the run. It prints the texts the screen shows and what the run started,
+ * posted or toasted, and what the "blue_extended_policy" stand-in was told.
  */
 package com.mivivik.bosemmstaging;
 
@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -106,6 +107,7 @@ public class Start {
         Class<?> component = findComponent(name);
         Intent intent = new Intent(app, component);
         long wait = 2;
+        ShadowSystemProperties.override("ro.build.date.utc", String.valueOf(System.currentTimeMillis() / 1000));
         for (int i = 1; i < sArgs.length; i++) {
             switch (sArgs[i]) {
                 case "--action": intent.setAction(sArgs[++i]); break;
@@ -147,6 +149,7 @@ public class Start {
             System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE)
                     + " / " + n.extras.get(Notification.EXTRA_TEXT));
         }
+        System.out.print(app.getSystemService("blue_extended_policy"));
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + started.toUri(0));
         }
