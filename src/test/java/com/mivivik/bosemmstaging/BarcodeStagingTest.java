@@ -85,7 +85,8 @@ public class BarcodeStagingTest {
 
     @Test
     public void typedCodeJoinsWifiDownloadsAgentOverHttpAndAnnouncesIt() throws Exception {
-        String json = StagingCodes.json(StagingCodes.url(server, "/agent.apk"), null);
+        // a staging app of the app's own version is no update
+        String json = StagingCodes.json(StagingCodes.url(server, "/agent.apk"), "3.8.0");
         BarcodeScanActivity activity = typeCode(json);
         connectWifi(activity);
         await(() -> completeBroadcast() != null);

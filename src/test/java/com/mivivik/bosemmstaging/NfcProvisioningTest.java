@@ -1,5 +1,6 @@
 package com.mivivik.bosemmstaging;
 
+import android.Manifest;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.mivivik.bosemmstaging.Activities.BarcodeScanActivity;
 import com.mivivik.bosemmstaging.NFC.NFCAddWifiFragment;
 import com.mivivik.bosemmstaging.NFC.NFCReadyFragment;
 import com.mivivik.bosemmstaging.NFC.NFCStagingActivity;
@@ -58,9 +60,15 @@ public class NfcProvisioningTest {
         server.stop(0);
     }
 
-    private static NFCStagingActivity start(int choice) {
-        return Robolectric.buildActivity(NFCStagingActivity.class,
-                new Intent().putExtra("Activity", choice)).setup().get();
+    /** The barcode screen's NFC button, then a provisioning choice: imageButton3 (NFC) or imageButton2 (QR code). */
+    private static NFCStagingActivity start(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupActivity(BarcodeScanActivity.class).findViewById(R.id.buttonnfc).performClick();
+        Intent selection = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(provisioning_selection.class.getName(), selection.getComponent().getClassName());
+        Robolectric.buildActivity(provisioning_selection.class, selection).setup().get().findViewById(button).performClick();
+        return Robolectric.buildActivity(NFCStagingActivity.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()).setup().get();
     }
 
     private static Object shown(NFCStagingActivity activity) {
@@ -74,7 +82,7 @@ public class NfcProvisioningTest {
         network.SSID = "\"Office\"";
         network.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).addNetwork(network);
-        NFCStagingActivity activity = start(0);
+        NFCStagingActivity activity = start(R.id.imageButton3);
         String code = StagingCodes.json(StagingCodes.url(server, "/missing.apk"), null)
                 .replace("\"networkPayLoad\":\"" + StagingCodes.NETWORK + "\",", "");
         ((EditText) activity.findViewById(R.id.editTextbarcode)).setText(StagingCodes.encrypt(code, KEY));
@@ -103,7 +111,7 @@ public class NfcProvisioningTest {
 
     @Test
     public void scannedProductCodeLeadsToAProvisioningQrCode() throws Exception {
-        NFCStagingActivity activity = start(1);
+        NFCStagingActivity activity = start(R.id.imageButton2);
         String code = StagingCodes.json(StagingCodes.url(server, "/missing.apk"), null);
         StagingCodes.decoded(((DecoratedBarcodeView) activity.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView(),
                 StagingCodes.encrypt(code, KEY));

@@ -46,7 +46,7 @@ import android.widget.TextView;
 import com.veldazo.admin.BlueExtendedPolicyManager;
 import com.veldazo.barcode.BarcodeListener;
 import com.veldazo.barcode.BarcodeManager;
-import com.mivivik.bosemmstaging.NFC.NFCStagingActivity;
+import com.mivivik.bosemmstaging.provisioning_selection;
 import com.mivivik.bosemmstaging.R;
 import com.mivivik.bosemmstaging.Receivers.StagingDeviceAdminReceiver;
 import com.mivivik.bosemmstaging.Utils.CommonDialogUtils;
@@ -164,7 +164,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         findViewById(R.id.buttonnfc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(BarcodeScanActivity.this, NFCStagingActivity.class);
+                Intent intent = new Intent(BarcodeScanActivity.this, provisioning_selection.class);
                 startActivity(intent);
             }
         });
@@ -492,7 +492,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             } else {
                 int compare = compareVersions(SFtpAPKVersion, "3.8.0");
                 Log.i(TAG, "IsStagingUpdateAvailable: " + compare);
-                if (compare == -1) {
+                if (compare <= 0) {
                     update = false;
                 } else {
                     update = true;
