@@ -4,8 +4,9 @@
  *   --action A   --data URI   --es KEY TEXT   --ei KEY NUMBER   --ez KEY true|false
  *   --model M (Build.MODEL, e.g. CK100)   --admin (staging device admin active)   --wait SECONDS
  * The device's "blue_extended_policy" and "barcode" services are the stand-ins under stubs/,
- * registered under those names, and ro.build.date.utc is the time of the run. It prints the texts the screen shows and what the run started,
- * posted or toasted, and what the "blue_extended_policy" stand-in was told.
+ * registered under those names, and ro.build.date.utc is the time of the run. It prints the texts
+ * the screen shows, what the run started, posted or toasted, and what the "blue_extended_policy"
+ * stand-in was told.
  */
 package com.mivivik.bosemmstaging;
 
