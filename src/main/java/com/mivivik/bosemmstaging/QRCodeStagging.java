@@ -87,11 +87,11 @@ public class QRCodeStagging extends AppCompatActivity {
                     jsonBuilder.append("{");
                     try {
                         jsonBuilder.append("\"productId\":\"").append(Product).append("\",");
-                        jsonBuilder.append("\"server\":\"").append(host).append("\",");
-                        jsonBuilder.append("\"username\":\"").append(username).append("\",");
-                        jsonBuilder.append("\"password\":\"").append(Password).append("\",");
-                        jsonBuilder.append("\"group\":\"").append(group).append("\"");
-                        attribute = "" + jsonBuilder.append("},").toString();
+                        jsonBuilder.append("\"server\":").append(JSONObject.quote(host)).append(",");
+                        jsonBuilder.append("\"username\":").append(JSONObject.quote(username)).append(",");
+                        jsonBuilder.append("\"password\":").append(JSONObject.quote(Password)).append(",");
+                        jsonBuilder.append("\"group\":").append(JSONObject.quote(group));
+                        attribute = "" + jsonBuilder.append("},\n").toString();
                     } catch (Exception e) {
                     }
                 } else {
@@ -101,7 +101,9 @@ public class QRCodeStagging extends AppCompatActivity {
                         attribute = attribute + ",\n";
                     } else {
                         if (!attribute.startsWith("\"") || !attribute.endsWith("\"")) {
-                            attribute = "\"" + attribute + "\",\n";
+                            attribute = JSONObject.quote(attribute) + ",\n";
+                        } else {
+                            attribute = attribute + ",\n";
                         }
                     }
                 }
@@ -116,7 +118,7 @@ public class QRCodeStagging extends AppCompatActivity {
     }
 
     private void parseData() {
-        Log.i(TAG, "onCreateView: " + BarCodeDetails + "----------------" + QRCodeDetails);
+        Log.i(TAG, "onCreateView: " + QRCodeDetails);
         ScanDetails details;
         String ssid = "";
         String security = "";
@@ -135,9 +137,9 @@ public class QRCodeStagging extends AppCompatActivity {
                         group = details.getPayLoad().getGroupPayload().getGroup();
                     }
                     JSONObject jsonObject = new JSONObject(details.getPayLoad().getNetworkPayLoad());
-                    ssid = jsonObject.getString("ssid");
-                    encryptPassword = jsonObject.getString("password");
-                    security = jsonObject.getString("type");
+                    ssid = jsonObject.optString("ssid");
+                    encryptPassword = jsonObject.optString("password");
+                    security = jsonObject.optString("type");
                 }
             }
             JSONObject jsonObject1 = new JSONObject(QRCodeDetails);

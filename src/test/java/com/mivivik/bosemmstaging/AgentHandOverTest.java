@@ -147,6 +147,21 @@ public class AgentHandOverTest {
     }
 
     @Test
+    public void agentWhoseAdminStaysOffIsStillLaunchedWithACodeWithoutPayload() throws Exception {
+        installAgent(false);
+        prefs().edit().putBoolean("agent_installed_by_staging", true).putString("saved_string", "{\"host\":\"localhost\"}").commit();
+        Thread receiver = new Thread(() -> packageAdded(AGENT));
+        receiver.setDaemon(true);
+        receiver.start();
+        receiver.join(15000);
+        assertFalse("still waiting for the agent's admin", receiver.isAlive());
+
+        Intent agent = awaitStarted();
+        assertEquals("127.0.0.1", agent.getStringExtra("server"));
+        assertEquals(0, agent.getIntExtra("productId", -1));
+    }
+
+    @Test
     public void enrolledAgentIsOnlyOpenedAndOtherPackagesAreIgnored() throws Exception {
         installAgent(true);
         prefs().edit().putBoolean("agent_enrolled", true).commit();
@@ -184,6 +199,15 @@ public class AgentHandOverTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertTrue(prefs().getBoolean("agent_installed_by_staging", false));
+    }
+
+    @Test
+    public void installScreenTakesACodeWithoutAnAgentEntry() throws Exception {
+        installAgent(false);
+        prefs().edit().putString("saved_string", StagingCodes.json("http://localhost/agent.apk", null)
+                .replaceAll("\"agentPackagePayload\":\\{[^}]*},", "")).commit();
+        Robolectric.setupActivity(BarcodeInstallActivity.class);
+        assertStagingExtras(awaitStarted());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mivivik.bosemmstaging;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -119,6 +120,20 @@ public class BarcodeStagingTest {
         connectWifi(activity);
         await(() -> message(activity).equals("BOS EMM Agent Downloaded Failed :Try again!!"));
         assertEquals(null, completeBroadcast());
+
+        // a code with no relay server fails in the download task
+        BarcodeScanActivity noRelay = typeCode(StagingCodes.json(StagingCodes.url(server, "/agent.apk"), null)
+                .replaceAll("\"relayServerPayLoad\":\\{[^}]*},", ""));
+        connectWifi(noRelay);
+        await(() -> message(noRelay).equals("BOS EMM Agent Downloaded Failed :Try again!!"));
+    }
+
+    @Test
+    public void anotherAppsFinishedDownloadIsLeftAlone() {
+        BarcodeScanActivity activity = Robolectric.setupActivity(BarcodeScanActivity.class);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
     }
 
     @Test
@@ -129,6 +144,10 @@ public class BarcodeStagingTest {
 
         assertEquals("Invalid Barcode please scan again", message(activity));
         assertTrue(!StagingCodes.wifiConfigured());
+
+        BarcodeScanActivity notJson = Robolectric.setupActivity(BarcodeScanActivity.class);
+        ((EditText) notJson.findViewById(R.id.textinputLayout)).setText(StagingCodes.encrypt("S1", KEY));
+        assertEquals("Invalid Barcode please scan again", message(notJson));
     }
 
     @Test

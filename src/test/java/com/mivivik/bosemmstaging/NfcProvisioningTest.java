@@ -76,6 +76,16 @@ public class NfcProvisioningTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentone);
     }
 
+    /** What the QR code that QRCodeStagging shows for the intent reads. */
+    private static JSONObject provisioningQrCode(Intent intent) throws Exception {
+        QRCodeStagging qr = Robolectric.buildActivity(QRCodeStagging.class, intent).setup().get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+    }
+
     @Test
     public void productCodeWithoutWifiTakesAChosenNetworkIntoTheNfcProvisioningMessage() throws Exception {
         WifiConfiguration network = new WifiConfiguration();
@@ -124,18 +134,31 @@ public class NfcProvisioningTest {
 
         activity.onQRcodeScanned(AGENT_CHECK);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        QRCodeStagging qr = Robolectric.buildActivity(QRCodeStagging.class, started).setup().get();
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-
-        JSONObject provisioning = new JSONObject(text);
+        JSONObject provisioning = provisioningQrCode(started);
         assertEquals("Staging", provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_SSID));
         assertEquals("http://localhost/agent.apk",
                 provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION));
         assertEquals("admin", provisioning.getJSONObject(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)
                 .getString("username"));
+    }
+
+    @Test
+    public void provisioningQrCodeKeepsQuotedValuesAndTheAgentOfAnOpenNetwork() throws Exception {
+        JSONObject login = new JSONObject(StagingCodes.json("http://localhost/agent.apk", null));
+        login.getJSONObject("payLoad").put("networkPayLoad", "{\"ssid\":\"Open\",\"type\":\"NONE\"}");
+        login.getJSONObject("payLoad").getJSONObject("userPayLoad").put("password", "p\"w\\");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeStagging.class)
+                .putExtra("QRData", AGENT_CHECK).putExtra("LoginDetails", login.toString());
+        JSONObject provisioning = provisioningQrCode(intent);
+        assertEquals("http://localhost/agent.apk",
+                provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION));
+        assertEquals("p\"w\\", provisioning.getJSONObject(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)
+                .getString("password"));
+
+        // an SSID given in quotes, as Wi-Fi configurations hold it
+        login.getJSONObject("payLoad").put("networkPayLoad", "{\"ssid\":\"\\\"Staging\\\"\",\"type\":\"WPA\",\"password\":\"pw\"}");
+        provisioning = provisioningQrCode(intent.putExtra("LoginDetails", login.toString()));
+        assertEquals("Staging", provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_WIFI_SSID));
+        assertEquals("abc", provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_SIGNATURE_CHECKSUM));
     }
 }

@@ -55,7 +55,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
     private String username = "";
     private String password = "";
     private Integer productId = 0;
-    private String serverIp = "";
+    private String serverIp;
     private String group = "";
 
     private void EnableNonMartketInstall() {
@@ -205,7 +205,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
         }
         Gson gson = new Gson();
         ScanDetails loginResponse = gson.fromJson(saved_string, ScanDetails.class);
-        if(loginResponse!=null && loginResponse.getPayLoad()!=null){
+        if(loginResponse!=null && loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getAgentPackagePayload()!=null){
             this.filename = loginResponse.getPayLoad().getAgentPackagePayload().getName();
         }
         final int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BarcodeInstallActivity.this);

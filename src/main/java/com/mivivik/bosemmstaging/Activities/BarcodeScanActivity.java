@@ -270,7 +270,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
-
+            parseString(null);
         }
     }
 
@@ -649,7 +649,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
                     }
                 }).create().show();
             } else {
-                if (s.equals("ERROR")) {
+                if (!s.equals("ftp")) {
                     setMessage("BOS EMM Agent Downloaded Failed :Try again!!", false);
                 } else if (s.equals("ftp")) {
                     Intent completeIntent = new Intent("com.mivivik.bosemmstaging.downlaod_complete");
@@ -805,12 +805,13 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadID);
 
-            Cursor c = downloadManager.query(q);
+            Cursor c = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(q);
 
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 successful = (status == DownloadManager.STATUS_SUCCESSFUL);
             }
+            c.close();
 
             if (!successful) {
                 setMessage("Download failed.Retry!!", false);

@@ -32,12 +32,12 @@ public class installCompleteReceiver extends BroadcastReceiver {
 
     private Context mContext;
     private String TAG1 = installCompleteReceiver.class.getSimpleName();
-    private String serverIp = "";
+    private String serverIp;
     private String username = "";
     private String password = "";
     private String group = "";
     private IDevicePolicyManager mDevicePolicy;
-    private Integer productId;
+    private Integer productId = 0;
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
@@ -49,6 +49,7 @@ public class installCompleteReceiver extends BroadcastReceiver {
                             !Preference.getBoolean(context, Constants.AGENT_ENROLLED)) {
                 Preference.putBoolean(context, Constants.AGENT_INSTALLED, false);
                 enableAdmin();
+                int waited = 0;
                 do {
                     try {
                         Log.d("ContentValues", "onReceive: inside while");
@@ -56,7 +57,7 @@ public class installCompleteReceiver extends BroadcastReceiver {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!isAdminActive());
+                } while (!isAdminActive() && ++waited < 5);
                 BlueExtendedPolicyManager mDevicePolicy = (BlueExtendedPolicyManager)
                         context.getSystemService("blue_extended_policy");
                 ComponentName cn = new ComponentName(context, StagingDeviceAdminReceiver.class);
