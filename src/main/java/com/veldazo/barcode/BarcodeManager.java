@@ -107,8 +107,8 @@ public class BarcodeManager {
 
     /**
      * Does nothing for null or for a listener already in the map, so the service is given at most
-     * one transport per listener. If the remote call fails the transport still stays mapped, and a
-     * later register call for the same listener is skipped.
+     * one transport per listener. If the remote call fails the transport is dropped from the map, so
+     * a later register call for the same listener tries again.
      */
     public void registerListener(BarcodeListener listener) {
         if (listener != null) {
@@ -120,6 +120,9 @@ public class BarcodeManager {
                     mService.registerListener(t);
                 } catch (RemoteException e) {
                     Log.d(TAG, "Unable to contact the remote BarcodeManagerService");
+                    synchronized (mListeners) {
+                        mListeners.remove(listener);
+                    }
                 }
             }
         }

@@ -2,7 +2,9 @@ package com.mivivik.bosemmstaging;
 
 import com.veldazo.barcode.BarcodeListener;
 import com.veldazo.barcode.BarcodeManager;
+import com.veldazo.barcode.data.JsonManager;
 import com.veldazo.barcode.driver.UsbSerialProber;
+import com.veldazo.barcode.util.SerialInputOutputManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static com.mivivik.bosemmstaging.StagingCodes.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeLibraryTest {
@@ -56,6 +62,40 @@ public class BarcodeLibraryTest {
         port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
         await(() -> heard.size() >= 3);
         assertEquals(Arrays.asList("success 4", "failed 4", "49 OK"), heard);
+    }
+
+    @Test
+    public void undersizedOrOtherVersionProfileFilesAreRebuiltAndScansGoOn() throws Exception {
+        Path current = Paths.get(JsonManager.CURRENT_PROFILE_PATH);
+        Path system = Paths.get(JsonManager.SYSTEM_ETC_PATH);
+        String other = new String(Files.readAllBytes(system)).replace("\"1.0\"", "\"0.9\"");
+        try {
+            manager.barcodeClose();
+            Files.write(current, new byte[0]);
+            manager.barcodeOpen();
+            port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
+            await(() -> heard.contains("49 OK"));
+
+            manager.barcodeClose();
+            heard.clear();
+            Files.write(system, other.getBytes());
+            Files.write(current, other.getBytes());
+            manager.barcodeOpen();
+            port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
+            await(() -> heard.contains("49 OK"));
+        } finally {
+            // the stand-in service writes its own profile files again at the next open
+            for (String path : new String[] {JsonManager.SYSTEM_ETC_PATH, JsonManager.DEFAULT_PROFILE_PATH,
+                    JsonManager.CURRENT_PROFILE_PATH}) {
+                Files.deleteIfExists(Paths.get(path));
+            }
+        }
+    }
+
+    @Test
+    public void managerOnAPortAloneSendsTheSetupCommands() {
+        new SerialInputOutputManager(port);
+        assertTrue(port.written.size() > 0);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class JsonManager {
 	private static final String DEFAULT_PROFILE_NAME = "BBProfileDefault.json";
 	private static String CURRENT_PROFILE_NAME = "BBProfile.json";
 	public final static String DEFAULT_PROFILE_PATH = "/persist/" + DEFAULT_PROFILE_NAME;
-	public final static String CURRENT_PROFILE_PATH = "/persist/" + CURRENT_PROFILE_NAME;
-	public final static String SYSTEM_ETC_PATH = "/system/etc/" + CURRENT_PROFILE_NAME;
+	public static String CURRENT_PROFILE_PATH = "/persist/" + CURRENT_PROFILE_NAME;
+	public static String SYSTEM_ETC_PATH = "/system/etc/" + CURRENT_PROFILE_NAME;
 	/**
 	 * setJSONData returns COMPLETE on success and ERROR_RESULT_EMPTY otherwise, including when no
 	 * entry has the id.
@@ -70,6 +70,11 @@ public class JsonManager {
      * object as DEFAULT_JSON_ARRAY.
      */
     private static JSONArray LAST_JSON_ARRAY = null;
+    /**
+     * Set while loadJSONFile loads files it has just rebuilt from the system copy, which are then
+     * taken as they are.
+     */
+    private static boolean mIsRebuilt = false;
     
     private static JsonManager mInstance = null;
     private static IntentFilter mIntentFilter;
@@ -273,11 +278,12 @@ public class JsonManager {
     }
     
     /**
-     * Only the name field changes; the path constants keep the name they were built from when the
-     * class loaded.
+     * The current and system paths follow the new name; the files are read on the next load.
      */
     public void setCurrentProfileName(String name) {
     	CURRENT_PROFILE_NAME = name;
+    	CURRENT_PROFILE_PATH = "/persist/" + name;
+    	SYSTEM_ETC_PATH = "/system/etc/" + name;
     }
     
     /**
@@ -341,8 +347,9 @@ public class JsonManager {
 				Debug.log2("profile version : " + version);
 				// Example: entry 0 with value "0.9" or no value deletes both profile files,
 				// copyFile refills them from the system file since no default remains, and the
-				// load restarts.
-				if (version == null || !version.equals(PROFILE_VERSION)) {
+				// load restarts once; the system copy's own version is then kept.
+				if (!mIsRebuilt && (version == null || !version.equals(PROFILE_VERSION))) {
+					mIsRebuilt = true;
 					deleteFile();
 					copyFile();
 					loadJSONFile();
@@ -369,8 +376,8 @@ public class JsonManager {
 			}
 		} catch (FileNotFoundException e) {
 			// Only a missing current file lands here; other IOExceptions while reading reach the
-			// caller. CURRENT_JSON_ARRAY keeps the empty array set above, so the copied file is
-			// parsed only on the next loadJSONFile call.
+			// caller. The copied file is loaded at once, unless it was itself just rebuilt; then
+			// CURRENT_JSON_ARRAY keeps the empty array set above.
 			Debug.log2("failed loading current profile, try load default profile...");
 			
 			DEFAULT_JSON_ARRAY = getDefaultJsonArray();
@@ -382,7 +389,12 @@ public class JsonManager {
 			
 			boolean isCopied = copyFile();
 			Debug.log2("profile copy complete : " + isCopied);
+			if (isCopied && !mIsRebuilt) {
+				mIsRebuilt = true;
+				loadJSONFile();
+			}
 		}finally {
+			mIsRebuilt = false;
 			if(in != null){
 				in.close();
 				in = null;
@@ -542,17 +554,20 @@ public class JsonManager {
 			try {
 				JSONObject jsonObject = getCurrentProfileArrayNoLoad().getJSONObject(index);
 				// An unchanged value returns COMPLETE without touching the file.
-				if (value.equals(jsonObject.getString("value"))) {
+				String saved = jsonObject.getString("value");
+				if (value.equals(saved)) {
 					isSucceesed = COMPLETE;
 				} else {
-					// The cached object changes before saving, so if the save fails the new value
-					// stays in memory and the result is ERROR_RESULT_EMPTY.
+					// The cached object changes before saving; if the save fails it gets the saved
+					// value back and the result is ERROR_RESULT_EMPTY.
 					jsonObject.put("value", value);
 					
 					// jsonObject came from CURRENT_JSON_ARRAY, so saving that array writes the
 					// edit.
 					if (saveToProfile(CURRENT_JSON_ARRAY)) {
 						isSucceesed = COMPLETE;
+					} else {
+						jsonObject.put("value", saved);
 					}
 				}
 			} catch (JSONException e) {
@@ -700,8 +715,8 @@ public class JsonManager {
     }
 
 	/**
-	 * Returns at once while a new thread does the copy, so the current file may still hold old
-	 * content right after this call; errors are only printed.
+	 * The copy runs on the caller's thread, so no reload meets a half-written current file; errors
+	 * are only printed.
 	 */
 	private void setCurrentProfileToDefaultProfile() {
 		new Thread(new Runnable() {
@@ -744,7 +759,7 @@ public class JsonManager {
 					}
 				}
 			}
-		}).start();
+		}).run();
 	}
     
 	public void createDifferentProfile() {

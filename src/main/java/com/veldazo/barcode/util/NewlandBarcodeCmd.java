@@ -153,10 +153,10 @@ public class NewlandBarcodeCmd {
                 content = "NLS0415080;";
                 break;
             case 4:
-                content = "NLS0415090";
+                content = "NLS0415090;";
                 break;
             case 5:
-                content = "NLS0415100";
+                content = "NLS0415100;";
                 break;
         }
 
@@ -607,7 +607,7 @@ public class NewlandBarcodeCmd {
     }
 
     public byte[] cmdMaxiCode(boolean enable) {
-        String content = (enable)? "NLS0508010;" : "NLS0508020;";
+        String content = (enable)? "NLS0505020;" : "NLS0505010;";
 
         return content.getBytes();
     }

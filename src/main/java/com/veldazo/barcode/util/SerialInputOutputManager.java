@@ -75,8 +75,8 @@ public class SerialInputOutputManager implements Runnable {
 
     /**
      * Sends five setup commands in a fixed order: command programming is enabled first, then the
-     * other settings follow. If all five writes succeed, message 2003 is posted; the first
-     * IOException skips the remaining writes and posts 3000 instead.
+     * other settings follow. If all five writes succeed, message 2003 is posted to the handler, if
+     * there is one; the first IOException skips the remaining writes and posts 3000 instead.
      */
     public SerialInputOutputManager(Context context, UsbSerialPort driver, IBarcodeListener listener, Handler h) {
         mContext = context;
@@ -84,11 +84,12 @@ public class SerialInputOutputManager implements Runnable {
         mListener = listener;
         mHandler = h;
 
-        // The clipboard is touched only when wedge mode is 1; this call dereferences the context,
-        // so a context is required here.
-        mClipBoardManager = (ClipboardManager) mContext
+        // The clipboard is touched only when wedge mode is 1; without a context there is none.
+        if (mContext != null) {
+            mClipBoardManager = (ClipboardManager) mContext
 
-                 .getSystemService(Context.CLIPBOARD_SERVICE);
+                     .getSystemService(Context.CLIPBOARD_SERVICE);
+        }
 
         try {
             mCmd = new NewlandBarcodeCmd();
@@ -97,9 +98,13 @@ public class SerialInputOutputManager implements Runnable {
             writeCmd(mCmd.cmdSenseMode());
             writeCmd(mCmd.cmdSenseSensitivity("1"));
             writeCmd(mCmd.cmdDecodeTimeout("3000"));
-            mHandler.obtainMessage(2003, 0, 0, null).sendToTarget();
+            if (mHandler != null) {
+                mHandler.obtainMessage(2003, 0, 0, null).sendToTarget();
+            }
         } catch (IOException e) {
-            mHandler.obtainMessage(3000, 0, 0, null).sendToTarget();
+            if (mHandler != null) {
+                mHandler.obtainMessage(3000, 0, 0, null).sendToTarget();
+            }
             e.printStackTrace();
         }
     }
