@@ -1,13 +1,17 @@
 package com.mivivik.bosemmstaging;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -140,6 +147,35 @@ public class NfcProvisioningTest {
                 provisioning.getString(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION));
         assertEquals("admin", provisioning.getJSONObject(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)
                 .getString("username"));
+    }
+
+    @Test
+    public void agentStepLeavesOtherDownloadsAndRepeatedScanPressesAloneAndRefusesANonApk() throws Exception {
+        NFCStagingActivity activity = start(R.id.imageButton2);
+        EditText barcode = activity.findViewById(R.id.editTextbarcode);
+        barcode.setText(StagingCodes.encrypt("S1", KEY));
+        assertEquals("Invalid Barcode ", ShadowToast.getTextOfLatestToast());
+        barcode.setText(StagingCodes.encrypt(StagingCodes.json(StagingCodes.url(server, "/missing.apk"), null), KEY));
+        await(() -> shown(activity) instanceof NfcQRcodeFragment);
+        TextView message = activity.findViewById(R.id.tvmessage);
+        await(() -> message.getText().toString().equals("BOS EMM Agent Downloaded Failed :Try again!!"));
+
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.buttonscan).performClick();
+        activity.findViewById(R.id.buttonscan).performClick();
+        activity.getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newPlainText("scan", StagingCodes.url(server, "/agent.apk")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+
+        // the download manager's download ends, and what it left is no APK
+        long id = ReflectionHelpers.getField(shown(activity), "downloadID");
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FAILED: This staging app supports only P Agent", message.getText().toString());
     }
 
     @Test

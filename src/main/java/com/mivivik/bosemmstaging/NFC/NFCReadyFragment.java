@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mivivik.bosemmstaging.R;
 import com.mivivik.bosemmstaging.pojo.ScanDetails;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -193,12 +194,14 @@ try {
 
         if (obj.getPayLoad()!=null)
         {
-
-            JSONObject json = new JSONObject(obj.getPayLoad().getNetworkPayLoad());
-            wifiId = json.getString("ssid");
-            wifiPassword = json.getString("password");
-            wifiType = json.getString("type").toUpperCase();
-
+            try {
+                JSONObject json = new JSONObject(obj.getPayLoad().getNetworkPayLoad());
+                wifiId = json.optString("ssid");
+                wifiPassword = json.optString("password");
+                wifiType = json.optString("type").toUpperCase();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -208,7 +211,7 @@ try {
 
 
 
-} catch (JSONException e) {
+} catch (JSONException | JsonSyntaxException e) {
     e.printStackTrace();
 }
 
@@ -272,6 +275,15 @@ mProvisioningValues.put("android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_N
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
         if (adapter != null) {
             adapter.setNdefPushMessageCallback(this, activity);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(getActivity());
+        if (adapter != null) {
+            adapter.setNdefPushMessageCallback(null, getActivity());
         }
     }
 

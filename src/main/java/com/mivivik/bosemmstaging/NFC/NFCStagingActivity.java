@@ -14,6 +14,7 @@ import com.mivivik.bosemmstaging.R;
 import com.mivivik.bosemmstaging.pojo.AgentPackagePayload;
 import com.mivivik.bosemmstaging.pojo.ScanDetails;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,8 @@ public class NFCStagingActivity extends AppCompatActivity implements NfcBarcodeR
                 return "WEP";
             case SECURITY_PSK:
                 return "WPA";
+            case SECURITY_EAP:
+                return "EAP";
             case SECURITY_NONE:
             default:
                 return "NONE";
@@ -186,7 +189,12 @@ public class NFCStagingActivity extends AppCompatActivity implements NfcBarcodeR
 
 
             LoginDetails=barcodeinfo;
-            ScanDetails details = new Gson().fromJson(barcodeinfo, ScanDetails.class);
+            ScanDetails details;
+            try {
+                details = new Gson().fromJson(barcodeinfo, ScanDetails.class);
+            } catch (JsonSyntaxException e) {
+                details = null;
+            }
             if(details==null)
             {
 

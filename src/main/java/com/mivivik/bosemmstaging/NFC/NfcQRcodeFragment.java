@@ -68,6 +68,7 @@ public class NfcQRcodeFragment extends Fragment {
     Button buttonscan;
     Bundle instant;
     private OnQRcodeScannedListener mListener;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private String HttpAgentUrl;
 
@@ -86,7 +87,7 @@ public class NfcQRcodeFragment extends Fragment {
             // getting the download status..
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadID);
-            Cursor c = downloadManager.query(query);
+            Cursor c = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
             boolean failed = false;
 
             if (c.moveToFirst()) {
@@ -101,6 +102,7 @@ public class NfcQRcodeFragment extends Fragment {
                     setmessage("Agent Download failed: Try again!!",false);
                 }
             }
+            c.close();
 
             if (downloadID == id) {
                 if (mContext != null && failed == false) {
@@ -172,6 +174,7 @@ public class NfcQRcodeFragment extends Fragment {
                                      barcodeScannerView.resume();
                                      barcodeScannerView.decodeSingle(callback);
                                  } else {
+                                     HttpAgentUrl = result.toString();
                                      ProcessURl(result.toString());
                                  }
 
@@ -259,6 +262,8 @@ public class NfcQRcodeFragment extends Fragment {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         String filename = "agent.apk";
         List<byte[]> signatureHashes = computeHashesOfAllSignatures(path + File.separator + filename);
+        if (signatureHashes == null || signatureHashes.isEmpty())
+            return null;
         String checksum = byteArrayToString(signatureHashes.get(0));
         Log.i(TAG, "createCheckSum: " + checksum);
         return checksum;
@@ -273,7 +278,7 @@ public class NfcQRcodeFragment extends Fragment {
     }
 
     private Boolean checkAPKOSVersion(String checksum) {
-        if (checksum.equals(PdeviceChecksum)) {
+        if (PdeviceChecksum.equals(checksum)) {
             return true;
         } else {
             return false;
@@ -367,10 +372,13 @@ public class NfcQRcodeFragment extends Fragment {
 
                 final ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+                if (clipListener != null)
+                    return;
+                clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                     public void onPrimaryClipChanged() {
                         if (clipboard.getPrimaryClip().getItemCount() > 0) {
-                            String str = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                            String str = text == null ? "" : text.toString();
                             HttpAgentUrl = str;
                             if (TextUtils.isEmpty(str) || !URLUtil.isValidUrl(str)) {
                                 if (mContext != null)
@@ -380,7 +388,8 @@ public class NfcQRcodeFragment extends Fragment {
                             }
                         }
                     }
-                });
+                };
+                clipboard.addPrimaryClipChangedListener(clipListener);
             }
         });
         buttonenterurl.setOnClickListener(new View.OnClickListener() {
@@ -402,6 +411,7 @@ public class NfcQRcodeFragment extends Fragment {
                         Toast.makeText(mContext, "Invalid URL please check.", Toast.LENGTH_SHORT).show();
                 } else {
                     editTexturl.setVisibility(View.GONE);
+                    HttpAgentUrl = Url;
                     ProcessURl(Url);
                 }
             }
@@ -451,6 +461,8 @@ public class NfcQRcodeFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mListener == null)
+                return;
             if(result.equals("SUCCESS"))
             {
                 setmessage("BOS EMM Agent Downloaded Processing...",true);
@@ -495,6 +507,8 @@ public class NfcQRcodeFragment extends Fragment {
 
         if (scanclicked)
             capture.onDestroy();
+        if (clipListener != null)
+            ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     @Override
@@ -507,8 +521,7 @@ public class NfcQRcodeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (scanclicked)
-            capture.onPause();
+        capture.onPause();
         if (mContext != null)
             mContext.unregisterReceiver(onDownloadComplete);
     }
