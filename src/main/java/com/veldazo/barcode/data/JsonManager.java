@@ -686,8 +686,8 @@ public class JsonManager {
     
     /**
      * Lists only default entries that pass getSupportBarcodeModule. With isProfileChange set, the
-     * default file is also copied over the current file on a background thread; the in-memory
-     * current array is not reloaded here.
+     * default file is also copied over the current file; the in-memory current array is not
+     * reloaded here.
      */
     public ArrayList<Constants.CommonDataFormat> getDefaultProfile(boolean isProfileChange) {
     	ArrayList<Constants.CommonDataFormat> allList = new ArrayList<Constants.CommonDataFormat>();
