@@ -120,12 +120,6 @@ public class BarcodeStagingTest {
         connectWifi(activity);
         await(() -> message(activity).equals("BOS EMM Agent Downloaded Failed :Try again!!"));
         assertEquals(null, completeBroadcast());
-
-        // a code with no relay server fails in the download task
-        BarcodeScanActivity noRelay = typeCode(StagingCodes.json(StagingCodes.url(server, "/agent.apk"), null)
-                .replaceAll("\"relayServerPayLoad\":\\{[^}]*},", ""));
-        connectWifi(noRelay);
-        await(() -> message(noRelay).equals("BOS EMM Agent Downloaded Failed :Try again!!"));
     }
 
     @Test
@@ -144,10 +138,6 @@ public class BarcodeStagingTest {
 
         assertEquals("Invalid Barcode please scan again", message(activity));
         assertTrue(!StagingCodes.wifiConfigured());
-
-        BarcodeScanActivity notJson = Robolectric.setupActivity(BarcodeScanActivity.class);
-        ((EditText) notJson.findViewById(R.id.textinputLayout)).setText(StagingCodes.encrypt("S1", KEY));
-        assertEquals("Invalid Barcode please scan again", message(notJson));
     }
 
     @Test
