@@ -28,6 +28,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeLibraryTest {
 
+    /** A scan engine packet: length 3, symbology 0x31, text "OK". */
+    private static final byte[] SCAN_OK = {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0};
+
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final UsbSerialProber.StandInPort port = UsbSerialProber.getDefaultProber().port;
     private BarcodeManager manager;
@@ -59,7 +62,7 @@ public class BarcodeLibraryTest {
         port.givePacket(new byte[] {0x06});
         port.givePacket(new byte[] {0x15});
         port.givePacket(new byte[] {0, 0, 0, 9, 0, 0x31, 'A', 'B'});
-        port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
+        port.givePacket(SCAN_OK);
         await(() -> heard.size() >= 3);
         assertEquals(Arrays.asList("success 4", "failed 4", "49 OK"), heard);
     }
@@ -73,7 +76,7 @@ public class BarcodeLibraryTest {
             manager.barcodeClose();
             Files.write(current, new byte[0]);
             manager.barcodeOpen();
-            port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
+            port.givePacket(SCAN_OK);
             await(() -> heard.contains("49 OK"));
 
             manager.barcodeClose();
@@ -81,7 +84,7 @@ public class BarcodeLibraryTest {
             Files.write(system, other.getBytes());
             Files.write(current, other.getBytes());
             manager.barcodeOpen();
-            port.givePacket(new byte[] {0, 0, 0, 3, 0, 0x31, 'O', 'K', 0});
+            port.givePacket(SCAN_OK);
             await(() -> heard.contains("49 OK"));
         } finally {
             // the stand-in service writes its own profile files again at the next open

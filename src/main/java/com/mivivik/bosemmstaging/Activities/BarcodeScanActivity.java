@@ -651,7 +651,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             } else {
                 if (!s.equals("ftp")) {
                     setMessage("BOS EMM Agent Downloaded Failed :Try again!!", false);
-                } else if (s.equals("ftp")) {
+                } else {
                     Intent completeIntent = new Intent("com.mivivik.bosemmstaging.downlaod_complete");
                     if (IsStagingAPP) {
                         completeIntent.putExtra("IsStagingAPP", IsStagingAPP);
