@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
             byte[] raw = yourKey.getBytes();
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(cipher.DECRYPT_MODE, skeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             byte[] decrypted =
                     cipher.doFinal(Base64.decode(encryptedString, Base64.DEFAULT));
             String decryptedString = new String(decrypted, "UTF-8");
@@ -126,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void configureWifi(String json) {
         setMessage("connecting to WIFI.. ", true);
-        JSONObject jsonObject = new JSONObject();
         JSONObject jObject = null;
         WifiProfile profile = null;
         try {

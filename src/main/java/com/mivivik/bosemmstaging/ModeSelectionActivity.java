@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivik.bosemmstaging.Activities.BarcodeScanActivity;
@@ -107,7 +106,7 @@ public class ModeSelectionActivity extends AppCompatActivity implements View.OnC
 
 
         findViewById(R.id.imageViewbarcode).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imageViewnfc)).setOnClickListener(this);
+        findViewById(R.id.imageViewnfc).setOnClickListener(this);
 
     }
 

@@ -91,7 +91,7 @@ public class QRCodeStagging extends AppCompatActivity {
                         jsonBuilder.append("\"username\":").append(JSONObject.quote(username)).append(",");
                         jsonBuilder.append("\"password\":").append(JSONObject.quote(Password)).append(",");
                         jsonBuilder.append("\"group\":").append(JSONObject.quote(group));
-                        attribute = "" + jsonBuilder.append("},\n").toString();
+                        attribute = jsonBuilder.append("},\n").toString();
                     } catch (Exception e) {
                     }
                 } else {

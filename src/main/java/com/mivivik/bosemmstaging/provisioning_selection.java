@@ -26,7 +26,6 @@ public class provisioning_selection extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), NFCStagingActivity.class);
-                intent = new Intent(getApplicationContext(), NFCStagingActivity.class);
                 intent.putExtra("Activity", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -36,7 +35,6 @@ public class provisioning_selection extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), NFCStagingActivity.class);
-                intent = new Intent(getApplicationContext(), NFCStagingActivity.class);
                 intent.putExtra("Activity", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -163,16 +163,16 @@ public class BarcodeInstallActivity extends AppCompatActivity {
         ScanDetails loginResponse = gson.fromJson(saved_string, ScanDetails.class);
         if(loginResponse!=null){
             String ip = loginResponse.getHost();
-            if((loginResponse.getPayLoad())!=null && ((loginResponse.getPayLoad().getUserPayLoad()))!=null) {
+            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getUserPayLoad()!=null) {
                 this.username = loginResponse.getPayLoad().getUserPayLoad().getUserName();
                 this.password = loginResponse.getPayLoad().getUserPayLoad().getPassword();
 
             }
-            if((loginResponse.getPayLoad())!=null && ((loginResponse.getPayLoad().getProductPayLoad()))!=null) {
+            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getProductPayLoad()!=null) {
                 this.productId= loginResponse.getPayLoad().getProductPayLoad().getId();
 
             }
-            if((loginResponse.getPayLoad())!=null && ((loginResponse.getPayLoad().getGroupPayload()))!=null) {
+            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getGroupPayload()!=null) {
                 this.group= loginResponse.getPayLoad().getGroupPayload().getGroup();
 
             }

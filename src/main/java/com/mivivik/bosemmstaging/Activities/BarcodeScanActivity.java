@@ -259,7 +259,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         try {
             jsonObject = new JSONObject(s);
             details = new Gson().fromJson(s, ScanDetails.class);
-            SharedPreferences shredPreferences = (SharedPreferences) getSharedPreferences("preference", MODE_PRIVATE);
+            SharedPreferences shredPreferences = getSharedPreferences("preference", MODE_PRIVATE);
             SharedPreferences.Editor editor = shredPreferences.edit();
             editor.putString("saved_string", s);
             editor.commit();
@@ -275,7 +275,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
     }
 
     private void saveTextToPref(String s) {
-        SharedPreferences shredPreferences = (SharedPreferences) getSharedPreferences("preference", MODE_PRIVATE);
+        SharedPreferences shredPreferences = getSharedPreferences("preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = shredPreferences.edit();
         editor.putString("saved_string", s);
         editor.commit();
@@ -509,9 +509,9 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             int minLength = Math.min(fstLength, sndLength);
 
             for (int i = 0; i < minLength; ++i) {
-                Integer fstVersionPart = new Integer(fstVersionNumbers[i]);
-                Integer sndVersionPart = new Integer(Integer.parseInt(sndVersionNumbers[i]));
-                int versionPartCompareResult = fstVersionPart.compareTo(sndVersionPart);
+                int fstVersionPart = Integer.parseInt(fstVersionNumbers[i]);
+                int sndVersionPart = Integer.parseInt(sndVersionNumbers[i]);
+                int versionPartCompareResult = Integer.compare(fstVersionPart, sndVersionPart);
 
                 if (versionPartCompareResult != 0)
                     return versionPartCompareResult;
@@ -612,7 +612,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
                         || !isInDownloadsDirectory(package_name)) {
                     return "ERROR";
                 }
-                SharedPreferences shredPreferences = (SharedPreferences) getSharedPreferences("preference", MODE_PRIVATE);
+                SharedPreferences shredPreferences = getSharedPreferences("preference", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shredPreferences.edit();
                 editor.putBoolean("isstagingapp", IsStagingAPP);
                 editor.putString("AgentName", package_name);
@@ -815,7 +815,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
 
             if (!successful) {
                 setMessage("Download failed.Retry!!", false);
-                successful = false;
             }
 
             if ((downloadID == referenceId) && (context != null) && successful) {

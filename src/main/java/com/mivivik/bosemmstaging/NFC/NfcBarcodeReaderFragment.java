@@ -163,9 +163,6 @@ public class NfcBarcodeReaderFragment extends Fragment {
 
             mthEnable = nfcManager.getMethod("enable");
             mthEnable.setAccessible(true);
-
-            mthEnable = nfcManager.getMethod("enable");
-            mthEnable.setAccessible(true);
             mthEnable.invoke(m_nfcAdapter);
         } catch (Exception e) {
             Log.e("NFCBarcode", e.toString());

@@ -404,8 +404,7 @@ public class NfcQRcodeFragment extends Fragment {
         buttonnext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Url;
-                Url = editTexturl.getText().toString();
+                String Url = editTexturl.getText().toString();
                 if (TextUtils.isEmpty(Url) || !URLUtil.isValidUrl(Url)) {
                     if (mContext != null)
                         Toast.makeText(mContext, "Invalid URL please check.", Toast.LENGTH_SHORT).show();
@@ -444,8 +443,7 @@ public class NfcQRcodeFragment extends Fragment {
         protected String doInBackground(String... sUrl) {
             local = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + "agent.apk");
 
-            Boolean processSuccessful = true;
-            processSuccessful = CommonUtils.useHttpDownload(sUrl[0], "agent.apk" );
+            boolean processSuccessful = CommonUtils.useHttpDownload(sUrl[0], "agent.apk" );
             return processSuccessful ?"SUCCESS" : "ERROR";
 
         }
