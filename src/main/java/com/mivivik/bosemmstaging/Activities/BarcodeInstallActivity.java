@@ -34,6 +34,7 @@ import com.mivivik.bosemmstaging.Receivers.StagingDeviceAdminReceiver;
 import com.mivivik.bosemmstaging.Utils.CommonDialogUtils;
 import com.mivivik.bosemmstaging.Utils.Preference;
 import com.mivivik.bosemmstaging.pojo.ScanDetails;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 
@@ -140,10 +141,10 @@ public class BarcodeInstallActivity extends AppCompatActivity {
         pm = (BlueExtendedPolicyManager) getSystemService(BBDEVICE_POLICY_SERVICE);
         ComponentName mDeviceAdminReceiver;
         mDeviceAdminReceiver = new ComponentName(this, StagingDeviceAdminReceiver.class);
-        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
-        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.ACCESS_FINE_LOCATION, 1);
-        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.READ_PHONE_STATE, 1);
-        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.READ_EXTERNAL_STORAGE, 1);
+        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.WRITE_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.ACCESS_FINE_LOCATION, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.READ_PHONE_STATE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+        pm.setBBPermissionGrantState(mDeviceAdminReceiver, "com.mivivik.emm.agent", Manifest.permission.READ_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
 
     }
 
@@ -197,7 +198,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
 
         String saved_string = sharedPreferences.getString("saved_string", "");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 the location mode is set through the secure settings
             mBdpm.setBBSecureSetting(deviceAdminComponent,
                     Settings.Secure.LOCATION_MODE,
@@ -210,7 +211,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
         }
         final int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BarcodeInstallActivity.this);
 
-        if (errorCode == 18) { // 18 is a specific code that google play services will return when it is updating
+        if (errorCode == ConnectionResult.SERVICE_UPDATING) {
             final android.app.AlertDialog alertDialog =
                     CommonDialogUtils.getAlertDialogWithOneButton(
                             BarcodeInstallActivity.this,

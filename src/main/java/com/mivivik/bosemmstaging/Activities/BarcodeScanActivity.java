@@ -329,10 +329,10 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         // Hardware scan key codes depend on the platform version
         int keyCodeScan = 0;
         int keyCodeSoyScan = 0;
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             keyCodeScan = 285;
             keyCodeSoyScan = 286;
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             keyCodeScan = 280;
             keyCodeSoyScan = 281;
         }
