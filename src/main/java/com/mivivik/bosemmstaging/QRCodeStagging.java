@@ -50,10 +50,10 @@ public class QRCodeStagging extends AppCompatActivity {
                 LinearLayout.LayoutParams(200, 200);
         imageView.setLayoutParams(layoutParams);
         setContentView(R.layout.activity_qrcode_stagging);
-        QRCodeWriter __writer = new QRCodeWriter();
+        QRCodeWriter writer = new QRCodeWriter();
 
         try {
-            BitMatrix bm_image = __writer.encode(msg, BarcodeFormat.QR_CODE, 512, 512);
+            BitMatrix bm_image = writer.encode(msg, BarcodeFormat.QR_CODE, 512, 512);
             int width = bm_image.getWidth();
             int height = bm_image.getHeight();
             Bitmap bmp_image = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -78,11 +78,11 @@ public class QRCodeStagging extends AppCompatActivity {
         String attribute = null;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
-        for (Map.Entry<String, String> iterator : mProvisioningValues.entrySet()) {
-            if (!TextUtils.isEmpty(iterator.getValue())) {
-                String key = "\"" + iterator.getKey() + "\":";
-                Log.d(TAG, "key::" + iterator.getKey());
-                if (iterator.getKey().equals(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)) {
+        for (Map.Entry<String, String> entry : mProvisioningValues.entrySet()) {
+            if (!TextUtils.isEmpty(entry.getValue())) {
+                String key = "\"" + entry.getKey() + "\":";
+                Log.d(TAG, "key::" + entry.getKey());
+                if (entry.getKey().equals(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE)) {
                     StringBuilder jsonBuilder = new StringBuilder();
                     jsonBuilder.append("{");
                     try {
@@ -95,9 +95,9 @@ public class QRCodeStagging extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 } else {
-                    attribute = iterator.getValue();
-                    if (iterator.getValue().equals("true") ||
-                            iterator.getValue().equals("false")) {
+                    attribute = entry.getValue();
+                    if (entry.getValue().equals("true") ||
+                            entry.getValue().equals("false")) {
                         attribute = attribute + ",\n";
                     } else {
                         if (!attribute.startsWith("\"") || !attribute.endsWith("\"")) {

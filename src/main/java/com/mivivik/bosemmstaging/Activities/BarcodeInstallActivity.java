@@ -48,7 +48,7 @@ import java.util.Iterator;
 
 public class BarcodeInstallActivity extends AppCompatActivity {
 
-    private static final String TAG1 = " BarcodeInstallActivity";
+    private static final String TAG = " BarcodeInstallActivity";
     private static final String BBDEVICE_POLICY_SERVICE = "blue_extended_policy";
     private BlueExtendedPolicyManager mBdpm;
     private ComponentName deviceAdminComponent;
@@ -115,9 +115,9 @@ public class BarcodeInstallActivity extends AppCompatActivity {
     private void enableAdmin() {
         try {
             Class<?> serviceManagerClazz = Class.forName("android.os.ServiceManager");
-            Method linkToDeath = serviceManagerClazz.getMethod("getService", String.class);
-            linkToDeath.setAccessible(true);
-            IBinder remoteBinder = (IBinder) linkToDeath.invoke(null, Context.DEVICE_POLICY_SERVICE);
+            Method getService = serviceManagerClazz.getMethod("getService", String.class);
+            getService.setAccessible(true);
+            IBinder remoteBinder = (IBinder) getService.invoke(null, Context.DEVICE_POLICY_SERVICE);
             if (remoteBinder != null) {
                 IDevicePolicyManager api = IDevicePolicyManager.Stub.asInterface(remoteBinder);
                 ComponentName deviceAdmin = new ComponentName("com.mivivik.emm.agent", "com.mivivik.emm.agent.services.AgentDeviceAdminReceiver");
@@ -161,20 +161,20 @@ public class BarcodeInstallActivity extends AppCompatActivity {
 
         String saved_string = sharedPreferences.getString("saved_string", "");
         Gson gson = new Gson();
-        ScanDetails loginResponse = gson.fromJson(saved_string, ScanDetails.class);
-        if(loginResponse!=null){
-            String ip = loginResponse.getHost();
-            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getUserPayLoad()!=null) {
-                this.username = loginResponse.getPayLoad().getUserPayLoad().getUserName();
-                this.password = loginResponse.getPayLoad().getUserPayLoad().getPassword();
+        ScanDetails scanDetails = gson.fromJson(saved_string, ScanDetails.class);
+        if(scanDetails!=null){
+            String ip = scanDetails.getHost();
+            if(scanDetails.getPayLoad()!=null && scanDetails.getPayLoad().getUserPayLoad()!=null) {
+                this.username = scanDetails.getPayLoad().getUserPayLoad().getUserName();
+                this.password = scanDetails.getPayLoad().getUserPayLoad().getPassword();
 
             }
-            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getProductPayLoad()!=null) {
-                this.productId= loginResponse.getPayLoad().getProductPayLoad().getId();
+            if(scanDetails.getPayLoad()!=null && scanDetails.getPayLoad().getProductPayLoad()!=null) {
+                this.productId= scanDetails.getPayLoad().getProductPayLoad().getId();
 
             }
-            if(loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getGroupPayload()!=null) {
-                this.group= loginResponse.getPayLoad().getGroupPayload().getGroup();
+            if(scanDetails.getPayLoad()!=null && scanDetails.getPayLoad().getGroupPayload()!=null) {
+                this.group= scanDetails.getPayLoad().getGroupPayload().getGroup();
 
             }
             new GetipAddress().execute(ip);
@@ -205,9 +205,9 @@ public class BarcodeInstallActivity extends AppCompatActivity {
                     Settings.Secure.LOCATION_MODE_HIGH_ACCURACY + "");
         }
         Gson gson = new Gson();
-        ScanDetails loginResponse = gson.fromJson(saved_string, ScanDetails.class);
-        if(loginResponse!=null && loginResponse.getPayLoad()!=null && loginResponse.getPayLoad().getAgentPackagePayload()!=null){
-            this.filename = loginResponse.getPayLoad().getAgentPackagePayload().getName();
+        ScanDetails scanDetails = gson.fromJson(saved_string, ScanDetails.class);
+        if(scanDetails!=null && scanDetails.getPayLoad()!=null && scanDetails.getPayLoad().getAgentPackagePayload()!=null){
+            this.filename = scanDetails.getPayLoad().getAgentPackagePayload().getName();
         }
         final int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BarcodeInstallActivity.this);
 
@@ -260,10 +260,10 @@ public class BarcodeInstallActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(aVoid);
-            Log.i(TAG1, "onPostExecute: ");
+            super.onPostExecute(result);
+            Log.i(TAG, "onPostExecute: ");
 
             Intent intent = getPackageManager()
                     .getLaunchIntentForPackage("com.mivivik.emm.agent");
@@ -313,7 +313,7 @@ public class BarcodeInstallActivity extends AppCompatActivity {
                 startActivity(installIntent);
                 Preference.putBoolean(BarcodeInstallActivity.this,"agent_installed_by_staging",true);
 
-                Log.i(TAG1,"onbackground: ");
+                Log.i(TAG,"onbackground: ");
                 return "true";
             }
             return "false";

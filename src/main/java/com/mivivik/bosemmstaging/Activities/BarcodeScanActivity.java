@@ -176,8 +176,8 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
 
     private void checkAlreadyEnrolled() {
         PackageManager pm = getPackageManager();
-        boolean isAppInstalled1 = pm.isPackageAvailable("com.mivivik.emm.agent");
-        if (isAppInstalled1) {
+        boolean isAppInstalled = pm.isPackageAvailable("com.mivivik.emm.agent");
+        if (isAppInstalled) {
             Preference.putBoolean(this, "agent_already_installed", true);
             //enroll check
 
@@ -501,9 +501,9 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             return update;
         }
 
-        public int compareVersions(String _fstVersion, String _sndVersion) {
-            String[] fstVersionNumbers = _fstVersion.split("\\.");
-            String[] sndVersionNumbers = _sndVersion.split("\\.");
+        public int compareVersions(String fstVersion, String sndVersion) {
+            String[] fstVersionNumbers = fstVersion.split("\\.");
+            String[] sndVersionNumbers = sndVersion.split("\\.");
 
             int fstLength = fstVersionNumbers.length, sndLength = sndVersionNumbers.length;
             int minLength = Math.min(fstLength, sndLength);
@@ -587,28 +587,28 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         }
 
         @Override
-        protected String doInBackground(ScanDetails... strings) {
-            local = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + strings[0].getPayLoad().getAgentPackagePayload().getName());
+        protected String doInBackground(ScanDetails... scanDetails) {
+            local = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + scanDetails[0].getPayLoad().getAgentPackagePayload().getName());
             Boolean res = true;
             try {
-                String hostname = strings[0].getPayLoad().getRelayServerPayLoad().getHostname();
-                Integer port = strings[0].getPayLoad().getRelayServerPayLoad().getPort();
-                String username = strings[0].getPayLoad().getRelayServerPayLoad().getName();
-                String password = strings[0].getPayLoad().getRelayServerPayLoad().getPassword();
-                String path = strings[0].getPayLoad().getRelayServerPayLoad().getPath();
+                String hostname = scanDetails[0].getPayLoad().getRelayServerPayLoad().getHostname();
+                Integer port = scanDetails[0].getPayLoad().getRelayServerPayLoad().getPort();
+                String username = scanDetails[0].getPayLoad().getRelayServerPayLoad().getName();
+                String password = scanDetails[0].getPayLoad().getRelayServerPayLoad().getPassword();
+                String path = scanDetails[0].getPayLoad().getRelayServerPayLoad().getPath();
                 String package_path;
                 String package_name;
-                if (strings[0].getPayLoad().getStagingPackagePayload() != null && IsStagingUpdateAvailable(strings[0].getPayLoad().getStagingPackagePayload().getVersion())) {
+                if (scanDetails[0].getPayLoad().getStagingPackagePayload() != null && IsStagingUpdateAvailable(scanDetails[0].getPayLoad().getStagingPackagePayload().getVersion())) {
                     IsStagingAPP = true;
-                    package_name = strings[0].getPayLoad().getStagingPackagePayload().getName();
-                    package_path = strings[0].getPayLoad().getStagingPackagePayload().getAccessPath();
+                    package_name = scanDetails[0].getPayLoad().getStagingPackagePayload().getName();
+                    package_path = scanDetails[0].getPayLoad().getStagingPackagePayload().getAccessPath();
                 } else {
                     IsStagingAPP = false;
-                    package_name = strings[0].getPayLoad().getAgentPackagePayload().getName();
-                    package_path = strings[0].getPayLoad().getAgentPackagePayload().getAccessPath();
+                    package_name = scanDetails[0].getPayLoad().getAgentPackagePayload().getName();
+                    package_path = scanDetails[0].getPayLoad().getAgentPackagePayload().getAccessPath();
                 }
                 local = new File(local.getParentFile(), package_name);
-                if (!isInDownloadsDirectory(strings[0].getPayLoad().getAgentPackagePayload().getName())
+                if (!isInDownloadsDirectory(scanDetails[0].getPayLoad().getAgentPackagePayload().getName())
                         || !isInDownloadsDirectory(package_name)) {
                     return "ERROR";
                 }
@@ -825,8 +825,8 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
                 String AgentName = shredPreferences.getString("AgentName", "agent.apk");
                 if (IsStagingAPP) {
                     completeIntent.putExtra("IsStagingAPP", IsStagingAPP);
-                    String Uri = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + AgentName;
-                    completeIntent.putExtra(Constants.localFile, Uri);
+                    String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + AgentName;
+                    completeIntent.putExtra(Constants.localFile, apkPath);
                 }
                 finish();
                 sendBroadcast(completeIntent);
@@ -836,36 +836,36 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
     };
 
     @Override
-    public void onBarcodeData(int i, String s) {
+    public void onBarcodeData(int symbology, String data) {
         Log.i(TAG, "onBarcodeData: received");
-        if (s != null && s.length() > 0) {
+        if (data != null && data.length() > 0) {
             buttonScan.setVisibility(View.GONE);
-            parseString(decryptString(s));
+            parseString(decryptString(data));
         }
     }
 
     @Override
-    public void onBarcodeGetSoundMode(int i) {
+    public void onBarcodeGetSoundMode(int mode) {
 
     }
 
     @Override
-    public void onBarcodeGetTriggerMode(int i) {
+    public void onBarcodeGetTriggerMode(int mode) {
 
     }
 
     @Override
-    public void onError(int i, int i1) {
+    public void onError(int cmd, int reason) {
 
     }
 
     @Override
-    public void onSuccess(int i) {
+    public void onSuccess(int cmd) {
 
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int cmd) {
 
     }
 

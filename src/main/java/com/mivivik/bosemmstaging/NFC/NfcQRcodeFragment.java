@@ -378,13 +378,13 @@ public class NfcQRcodeFragment extends Fragment {
                     public void onPrimaryClipChanged() {
                         if (clipboard.getPrimaryClip().getItemCount() > 0) {
                             CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
-                            String str = text == null ? "" : text.toString();
-                            HttpAgentUrl = str;
-                            if (TextUtils.isEmpty(str) || !URLUtil.isValidUrl(str)) {
+                            String url = text == null ? "" : text.toString();
+                            HttpAgentUrl = url;
+                            if (TextUtils.isEmpty(url) || !URLUtil.isValidUrl(url)) {
                                 if (mContext != null)
                                     Toast.makeText(mContext, "Invalid QR code", Toast.LENGTH_SHORT).show();
                             } else {
-                                ProcessURl(str);
+                                ProcessURl(url);
                             }
                         }
                     }

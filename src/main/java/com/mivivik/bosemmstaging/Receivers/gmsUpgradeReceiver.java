@@ -15,8 +15,8 @@ import com.mivivik.bosemmstaging.R;
 
 public class gmsUpgradeReceiver extends BroadcastReceiver {
 
-    private final static String CHANNEL_IDD = "test";
-    private final static int NOTIFICATION_IDD = 187;
+    private final static String CHANNEL_ID = "test";
+    private final static int NOTIFICATION_ID = 187;
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationCompat.Builder notificationBuilder;
@@ -27,7 +27,7 @@ public class gmsUpgradeReceiver extends BroadcastReceiver {
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_IDD);
+                notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setContentTitle("Proceed with staging");
                 notificationBuilder.setSmallIcon(R.drawable.ic_warning_black_24dp);
@@ -36,9 +36,9 @@ public class gmsUpgradeReceiver extends BroadcastReceiver {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.getSystemService(NotificationManager.class).createNotificationChannel(
-                            new NotificationChannel(CHANNEL_IDD, "Staging", NotificationManager.IMPORTANCE_DEFAULT));
+                            new NotificationChannel(CHANNEL_ID, "Staging", NotificationManager.IMPORTANCE_DEFAULT));
                 }
-                notificationManager.notify(NOTIFICATION_IDD, notificationBuilder.build());
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }
 
     }

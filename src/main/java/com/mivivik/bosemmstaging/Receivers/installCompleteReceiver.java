@@ -31,7 +31,7 @@ import java.util.Set;
 public class installCompleteReceiver extends BroadcastReceiver {
 
     private Context mContext;
-    private String TAG1 = installCompleteReceiver.class.getSimpleName();
+    private String TAG = installCompleteReceiver.class.getSimpleName();
     private String serverIp;
     private String username = "";
     private String password = "";
@@ -41,7 +41,7 @@ public class installCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        Log.i(TAG1, "onReceive:  install completed");
+        Log.i(TAG, "onReceive:  install completed");
         if(intent.getDataString().equalsIgnoreCase("package:" + Constants.AGENT_PACKAGE_NAME)) {
             if (
                     Preference.getBoolean(context, Constants.AGENT_INSTALLED)
@@ -58,21 +58,21 @@ public class installCompleteReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                 } while (!isAdminActive() && ++waited < 5);
-                BlueExtendedPolicyManager mDevicePolicy = (BlueExtendedPolicyManager)
+                BlueExtendedPolicyManager extendedPolicy = (BlueExtendedPolicyManager)
                         context.getSystemService("blue_extended_policy");
                 ComponentName cn = new ComponentName(context, StagingDeviceAdminReceiver.class);
 
-                mDevicePolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.WRITE_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
-                mDevicePolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.ACCESS_FINE_LOCATION, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
-                mDevicePolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.READ_PHONE_STATE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
-                mDevicePolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.READ_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
-                mDevicePolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.ACCESS_NOTIFICATION_POLICY, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                extendedPolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.WRITE_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                extendedPolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.ACCESS_FINE_LOCATION, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                extendedPolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.READ_PHONE_STATE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                extendedPolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.READ_EXTERNAL_STORAGE, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                extendedPolicy.setBBPermissionGrantState(cn, Constants.AGENT_PACKAGE_NAME, Manifest.permission.ACCESS_NOTIFICATION_POLICY, DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
 
                 SharedPreferences pref = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
                 String qrcodeText = pref.getString(Constants.SAVED_STRING, "");
                 Gson gson = new Gson();
                 ScanDetails scanDetails = gson.fromJson(qrcodeText, ScanDetails.class);
-                String str = scanDetails.getHost();
+                String host = scanDetails.getHost();
 
                 if(scanDetails.getPayLoad()!=null){
                     username = scanDetails.getPayLoad().getUserPayLoad().getUserName();
@@ -83,7 +83,7 @@ public class installCompleteReceiver extends BroadcastReceiver {
                 if(scanDetails.getPayLoad()!=null && scanDetails.getPayLoad().getGroupPayload()!=null){
                     group = scanDetails.getPayLoad().getGroupPayload().getGroup();
                 }
-                new Getip().execute(str);
+                new Getip().execute(host);
             }else if (Preference.getBoolean(context, Constants.AGENT_ENROLLED)){
                 Intent i = mContext.getPackageManager().getLaunchIntentForPackage(Constants.AGENT_PACKAGE_NAME);
                 mContext.startActivity(i);
@@ -130,9 +130,9 @@ public class installCompleteReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(String str_result) {
-            super.onPostExecute(str_result);
-            Log.i(TAG1, "onPostExecute: ");
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.i(TAG, "onPostExecute: ");
 
             Intent i = mContext.getPackageManager().getLaunchIntentForPackage(Constants.AGENT_PACKAGE_NAME);
             Bundle bundle = new Bundle();

@@ -9,18 +9,18 @@ import android.widget.Toast;
 import com.mivivik.bosemmstaging.MainActivity;
 
 public class sideloadReceiver extends BroadcastReceiver {
-    private static final String TAG1 = "sideload";
+    private static final String TAG = "sideload";
     @Override
     public void onReceive(Context context, Intent intent) {
 
         boolean hasIt = intent.hasExtra("sideload");
 
-        String str = intent.getStringExtra("sideload");
-        Log.i(TAG1, "onReceive:  val" + hasIt);
+        String sideload = intent.getStringExtra("sideload");
+        Log.i(TAG, "onReceive:  val" + hasIt);
         Toast.makeText(context,"recieved in sideload",Toast.LENGTH_SHORT).show();
 
         Intent i = new Intent(context,MainActivity.class);
-        i.putExtra("sideload",str);
+        i.putExtra("sideload",sideload);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
 
