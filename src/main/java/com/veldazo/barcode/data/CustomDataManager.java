@@ -588,7 +588,7 @@ public class CustomDataManager {
         manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         runningProcess = manager.getRunningTasks(1);
 
-        runningPackage = runningProcess.get(0).topActivity.getClassName().toString();
+        runningPackage = runningProcess.get(0).topActivity.getClassName();
         Debug.log("isRunningProcess runningAppName : " + runningPackage);
         if (packageName.equals(runningPackage)) {
             return true;

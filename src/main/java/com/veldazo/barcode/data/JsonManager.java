@@ -240,22 +240,22 @@ public class JsonManager {
      * gets the mode. The File is returned even when creation fails.
      */
     private File makeFile(String path){
-    	boolean isFailed = false;
+    	boolean isCreated = false;
     	File file = new File(path);
     	
     	if(file != null && !file.exists()){
 			try {
 				// createNewFile returns true when it made the file, and that result is what gets
 				// logged.
-				isFailed = file.createNewFile();
+				isCreated = file.createNewFile();
 				FileUtils.setPermissions(path, FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IROTH, -1 , -1);
 				
 			} catch (IOException e) {
-				isFailed = false;
+				isCreated = false;
 				e.printStackTrace();
 				Debug.log2("IOException~!");
 			} finally {
-				Debug.log2("create file: " + path + " ,is done ? " + isFailed);
+				Debug.log2("create file: " + path + " ,is done ? " + isCreated);
 			}
 		}else{
 			FileUtils.setPermissions(path, FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IROTH, -1 , -1);

@@ -53,7 +53,7 @@ public class UsbMgrUtil {
             for (int i = 0; i < drivers.size(); ++i) {
                 final UsbSerialDriver driver = drivers.get(i);
                 final List<UsbSerialPort> deviceList = driver.getPorts();
-                if(DEBUG) Log.d(TAG, String.format("+ %s: %s port%s", driver, Integer.valueOf(deviceList.size()), deviceList.size() == 1 ? "" : "s"));
+                if(DEBUG) Log.d(TAG, String.format("+ %s: %s port%s", driver, deviceList.size(), deviceList.size() == 1 ? "" : "s"));
                 // The match is on the driver's toString text. The module type is written only when
                 // at least one driver is listed, so a null or empty list leaves the stored type
                 // unchanged.
@@ -80,7 +80,7 @@ public class UsbMgrUtil {
      */
     public int getModuleType() {
         // If the setting was never written, this reads as EM3396 rather than NONE.
-        return android.provider.Settings.Global.getInt(mContext.getContentResolver(), "barcode_module_type", BARCODE_MODULE_EM3396);
+        return Settings.Global.getInt(mContext.getContentResolver(), "barcode_module_type", BARCODE_MODULE_EM3396);
     }
 
     /**
@@ -89,7 +89,7 @@ public class UsbMgrUtil {
     public void setModuleType(int type) {
         // Writing Settings.Global requires WRITE_SECURE_SETTINGS; without it putInt throws a
         // SecurityException, which getDeviceList catches and prints.
-        android.provider.Settings.Global.putInt(mContext.getContentResolver(), "barcode_module_type", type);
+        Settings.Global.putInt(mContext.getContentResolver(), "barcode_module_type", type);
     }
 
     public void setDevWaitTime(long mIntervalTime) {

@@ -742,13 +742,13 @@ public class NewlandBarcodeCmd {
         byte[] bs = lenStyle.getBytes();
         if (lenStyle.length() == 1) {
             byte[] tmp = templeOne.getBytes();
-            tmp[11] = (byte) bs[0];
+            tmp[11] = bs[0];
             return tmp;
         }
         if (lenStyle.length() == 2) {
             byte[] tmp2 = templeTwo.getBytes();
-            tmp2[11] = (byte) bs[0];
-            tmp2[12] = (byte) bs[1];
+            tmp2[11] = bs[0];
+            tmp2[12] = bs[1];
             return tmp2;
         }
         // Any other lenStyle length, including empty, returns the bytes of lenStyle itself, and

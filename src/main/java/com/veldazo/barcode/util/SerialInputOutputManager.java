@@ -400,7 +400,7 @@ public class SerialInputOutputManager implements Runnable {
         }
 
         // error check, case 2.
-        if (decodeLen > data.length - 5) {
+        if (decodeLen > data.length - DATA_BYTE_PACKED2_FIXPACKET_CNT) {
             // A frame that claims more bytes than this read returned is dropped, not kept for the
             // next step.
             return;
@@ -472,7 +472,7 @@ public class SerialInputOutputManager implements Runnable {
         }
 
         // error check, case 2.
-        if (decodeLen > data.length - 5) {
+        if (decodeLen > data.length - DATA_BYTE_PACKED2_FIXPACKET_CNT) {
             return;
         }
 
