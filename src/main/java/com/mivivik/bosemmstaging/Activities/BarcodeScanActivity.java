@@ -124,7 +124,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
         setMessage("Scan the QR code of Product.", false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mDeviceAdminSample = new ComponentName(this, StagingDeviceAdminReceiver.class);
-        Intent intent = getIntent();
         checkAlreadyEnrolled();
         buttonScan = findViewById(R.id.buttonscan);
         buttonScan.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +152,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!android.os.Build.MODEL.contains("CK100")) {
+                if (!Build.MODEL.contains("CK100")) {
                     String text = editText.getText().toString();
                     if (text != null && text.length() > 0) {
                         parseString(decryptString(text));
@@ -221,7 +220,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
     private void enableMYAdmin() {
         try {
             final Class<?> serviceManagerClazz = Class.forName("android.os.ServiceManager");
-            final Method getServiceMtd = serviceManagerClazz.getMethod("getService", new Class[]{String.class});
+            final Method getServiceMtd = serviceManagerClazz.getMethod("getService", String.class);
             getServiceMtd.setAccessible(true);
             final IBinder service = (IBinder) getServiceMtd.invoke(null, Context.DEVICE_POLICY_SERVICE);
             if (service != null) {
@@ -381,7 +380,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
             Long buildDate = Long.parseLong(SystemProperties.get("ro.build.date.utc"));
         }
         buttonScan.setVisibility(View.GONE);
-        if (android.os.Build.MODEL.contains("CK100")) {
+        if (Build.MODEL.contains("CK100")) {
             mBcMgr = (BarcodeManager) getApplicationContext().getSystemService("barcode");
             mBcMgr.registerListener(this);
             mBcMgr.setTriggerMode(false);
