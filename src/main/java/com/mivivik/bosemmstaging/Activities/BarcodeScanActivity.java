@@ -104,7 +104,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
     private View buttonScan;
     private TextView messagetext;
     private long downloadID = -1;
-    private DownloadManager downloadManager;
     private ScanDetails details;
     private boolean DownloadInProgress;
     private AlertDialog mAlertDialog;
@@ -557,7 +556,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeLis
 
         private Boolean downloadAndSaveFile(String url, String filename) {
             if (mContext != null) {
-                downloadManager = (DownloadManager) mContext
+                DownloadManager downloadManager = (DownloadManager) mContext
                         .getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri Download_Uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(Download_Uri);

@@ -60,7 +60,6 @@ public class NfcQRcodeFragment extends Fragment {
     private String mParam2;
 
     private Context mContext;
-    private DownloadManager downloadManager;
     private TextView messageView;
     private ProgressBar progressBar;
     private CaptureManager capture;
@@ -133,7 +132,7 @@ public class NfcQRcodeFragment extends Fragment {
 
     private void ProcessURl(String Url) {
         if (mContext != null) {
-            downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(Url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
